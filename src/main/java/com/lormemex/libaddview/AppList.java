@@ -79,6 +79,8 @@ public class AppList {
 		// Set before the thread starts, so a second start() call returns early instead of opening
 		// another connection.
 		mLoading = true;
+		// Read now: the activity may be cleared before the fetch ends.
+		final String packageName = mActivity.getApplicationContext().getPackageName();
 		mThread = new Thread (new Runnable() {
 			@Override
 			public void run() {
@@ -101,7 +103,7 @@ public class AppList {
 									ourGames = gson.fromJson(response, OurGames.class);
 									if (ourGames != null && ourGames.applications != null) {
 										loadImages(ourGames);
-										sortApplications(ourGames);
+										sortApplications(ourGames, packageName);
 										// Published only once the icons are decoded and the list
 										// is sorted, since isLoaded() needs every bitmap.
 										mOurGames = ourGames;
@@ -245,10 +247,8 @@ public class AppList {
 		byte [] encodeByte = Base64.decode(application.imageData,Base64.DEFAULT);
 		application.mBitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
 	}
-	private void sortApplications(OurGames ourGames) {
+	private void sortApplications(OurGames ourGames, String packageName) {
 		// The host app is removed from its own list, first match only.
-		String packageName = mActivity.getApplicationContext().getPackageName();
-		
 		for (int i = 0; i < ourGames.applications.size(); i++) {
 			if (packageName.equals(ourGames.applications.get(i).packageName)) {
 				ourGames.applications.remove(i);

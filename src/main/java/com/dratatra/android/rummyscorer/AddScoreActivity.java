@@ -268,6 +268,7 @@ public class AddScoreActivity extends Activity {
 			// Typing exactly the winner score switches to the won state. That also skips the range
 			// check below.
 			if (score == mApp.getWinnerScore() && mWonRB.isChecked() == false) {
+				mWonRB.setChecked(true);
 				won();
 			}
 	

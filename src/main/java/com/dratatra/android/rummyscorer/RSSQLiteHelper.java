@@ -60,9 +60,6 @@ public class RSSQLiteHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// The base class implementation throws on downgrade, so the drop and recreate below are
-		// never reached.
-		super.onDowngrade(db, oldVersion, newVersion);
 		dropAllTables(db);
 		createAllTables(db);
 	}
