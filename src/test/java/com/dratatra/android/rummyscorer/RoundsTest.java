@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -64,7 +65,7 @@ public class RoundsTest {
 		enter(round, R.id.add_score_played, "30");
 		enter(round, R.id.add_score_scooted, null);
 		assertEquals("Cy Doe", name(round));
-		assertTrue("the last player in is the winner", ((android.widget.RadioButton) round.findViewById(R.id.add_score_won)).isChecked());
+		assertTrue("the last player in is the winner", ((RadioButton) round.findViewById(R.id.add_score_won)).isChecked());
 		enter(round, 0, null);
 		assertEquals(Activity.RESULT_OK, shadowOf(round).getResultCode());
 		Screens.back(main, round);
