@@ -50,7 +50,7 @@ public class PromoTest {
 	public void serveStub() throws Exception {
 		File store = new File("target/promo.p12");
 		store.delete();
-		Process keytool = new ProcessBuilder("keytool", "-genkeypair", "-alias", "promo", "-keyalg", "RSA",
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "promo", "-keyalg", "RSA",
 				"-dname", "CN=games.example", "-ext", "SAN=dns:games.example", "-validity", "2",
 				"-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "changeit").inheritIO().start();
 		assertEquals(0, keytool.waitFor());
