@@ -88,9 +88,9 @@ public class AppList {
 					URL url = new URL("https://games.example/app/add-android-v2.json");
 					HttpURLConnection urlConnection = (HttpURLConnection) url
 					        .openConnection();
-					int responseCode = urlConnection.getResponseCode();
 					
 					try {
+						int responseCode = urlConnection.getResponseCode();
 						if(responseCode == HttpURLConnection.HTTP_OK){
 							// interrupted() clears the flag, so it only stops the work at this
 							// point.
@@ -183,7 +183,9 @@ public class AppList {
 	};
 	public Applications applications() {
 		Applications applications = null;
-		applications = new Applications(mOurGames.applications);
+		if (isLoaded()) {
+			applications = new Applications(mOurGames.applications);
+		}
 		return applications;
 	}
 	public void showDialog() {

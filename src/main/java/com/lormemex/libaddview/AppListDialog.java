@@ -126,6 +126,9 @@ public class AppListDialog extends DialogFragment {
 	 */
 	private void setApplication() {
 		Application application = AppList.instance().application();
+		if (application == null) {
+			return;
+		}
 		if (application.mBitmap != null) {
 			this.mainImage.setImageBitmap(application.mBitmap);
 		}
@@ -140,6 +143,9 @@ public class AppListDialog extends DialogFragment {
 	}
 	private void onDownloadClick() {
 		Application application = AppList.instance().application();
+		if (application == null) {
+			return;
+		}
 		String appPackageName = application.packageName;
 		String referralUrl = application.url;
 		// The same referrer query is appended to both the store link and the web link.

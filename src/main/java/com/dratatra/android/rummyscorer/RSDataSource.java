@@ -205,7 +205,8 @@ public class RSDataSource {
 
 		String whereClause;
 		String[] whereArgs;
-		// An empty last name matches on first name only; the first matching row is used.
+		// An empty last name matches on first name only; the first matching row is used, and null
+		// is returned when none matches.
 		if (ln.length() != 0) {
 			whereClause = RSSQLiteHelper.ColumnFirstName + " = ?" + " AND " + RSSQLiteHelper.ColumnLastName + " = ?";
 			whereArgs = new String[] {fn, ln};
@@ -215,7 +216,10 @@ public class RSDataSource {
 		}
 
 		Cursor cursor = mDataBase.query(RSSQLiteHelper.TablePlayer, RSSQLiteHelper.PlayerAllColumns, whereClause, whereArgs, null,null, null);
-		cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			return null;
+		}
 		Player p = cursorToPlayer(cursor);
 		p.loadScores(getScores(p));
 		cursor.close();

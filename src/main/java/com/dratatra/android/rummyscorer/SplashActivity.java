@@ -13,7 +13,7 @@ public class SplashActivity extends Activity {
 	/**
 	 * Static, so it is shared across instances; onCreate sets it back to true for each launch.
 	 */
-	private static boolean mLaunch = true;
+	private static volatile boolean mLaunch = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

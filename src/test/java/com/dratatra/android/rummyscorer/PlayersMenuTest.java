@@ -2,6 +2,7 @@ package com.dratatra.android.rummyscorer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,7 @@ public class PlayersMenuTest {
 		RSDataSource data = new RSDataSource(app);
 		data.open();
 		assertEquals(0, data.getScores(bob).size());
+		assertNull(data.getPlayer("Bob", "Ray"));
 	}
 
 	/** Long-presses a row and picks the one item of its menu, returning that item's title. */
