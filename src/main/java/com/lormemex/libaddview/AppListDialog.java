@@ -45,8 +45,6 @@ public class AppListDialog extends DialogFragment {
 		// Get the layout inflater
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View rootView =inflater.inflate(R.layout.app_list, null);
-		// The result is ignored here; setApplication() below reads it again.
-		AppList.instance().application();
 
 		builder.setView(rootView)
 		// Add action buttons

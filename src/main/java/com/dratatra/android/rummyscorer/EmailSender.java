@@ -196,7 +196,6 @@ public class EmailSender extends Activity
 		RS app = (RS) getApplication();
 		String mailhost = app.getMailHost();
 		String user = app.getMailUser();
-		app.getMailPassword();
 
 		String detailedScore = getHTMLScores(app.players());
 		String currentMessageBody = mBody.getText().toString();
