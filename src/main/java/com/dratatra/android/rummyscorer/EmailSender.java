@@ -76,14 +76,12 @@ public class EmailSender extends Activity
 	}
 	
 	private void load() {
-		String body = "<<DETAILED SCORES GOES HERE DO NOT EDIT>>";
-		
-		mBody.setText(body);
+		mBody.setText(ScoreInsetPoint);
 	}
 	
 	// returns the color as a hex string without the alpha part
 	private String getColorString(Integer resource) {
-		Integer color = (Integer) getResources().getColor(resource);
+		Integer color = getResources().getColor(resource);
 		String colorStr = Integer.toHexString(color);
 		if (colorStr.length() > 6)
 			colorStr = colorStr.substring(2);

@@ -82,10 +82,7 @@ public class ScoreCardActivity extends Activity {
 			animation.reset();
 			tv.clearAnimation();
 			tv.startAnimation(animation);
-			Integer cardscore = Integer.valueOf(0);
-
-			String ctvs = tv.getText().toString();
-			cardscore = mApp.getCardScore(ctvs);
+			Integer cardscore = mApp.getCardScore(tv.getText().toString());
 
 			mCards.add(cardscore);
 			
