@@ -34,9 +34,9 @@ public class NewGameActivity extends Activity {
 		mShufflerCheck = (CheckBox) this.findViewById(R.id.player_shuffle_checkbox);
 		mShufflerCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// The checkbox label reflects its state.
-				if (arg1)
+				if (isChecked)
 					mShufflerCheck.setText("I am shuffler");
 				else
 					mShufflerCheck.setText("Make me shuffler");
